@@ -24,6 +24,9 @@ import app.openconnect.core.OpenVpnService;
 import app.openconnect.core.VPNConnector;
 import app.openconnect.fragments.LogFragment;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
@@ -65,6 +68,13 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         session = new SessionManager(this);
+        // The server list is the JSON at the ovpn url that the voucher check stored.
+        Volley.newRequestQueue(this).add(new StringRequest(new SharedPreference(this).getOvpnUrl(), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                session.setVPNDetails(response);
+            }
+        }, null));
         menu = (ImageView) findViewById(R.id.menu);
         logo_image = (ImageView) findViewById(R.id.logo_image);
 

@@ -364,6 +364,7 @@ public class HomeFragment extends PreferenceFragment {
 
         VpnProfile vp = ProfileManager.create(file);
         String uuid = vp.getUUIDString();
+        session.setUudi(uuid);
 
 
         PreferenceManager pref = getPreferenceManager();
