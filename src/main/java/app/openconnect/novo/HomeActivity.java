@@ -134,8 +134,11 @@ public class HomeActivity extends AppCompatActivity {
         });
 
 
-        // onActivityResult finds this fragment by the fragment_layout container id.
-        getFragmentManager().beginTransaction().add(R.id.fragment_layout, new HomeFragment()).commit();
+        // onActivityResult finds this fragment by its tag, as the log fragment shares the container.
+        // A recreated activity gets it back from the saved state.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.fragment_layout, new HomeFragment(), "home").commit();
+        }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -202,11 +205,17 @@ public class HomeActivity extends AppCompatActivity {
             // this server's name and flag.
             session.setServer(ovpnList.get(resultValue).server);
             session.setImageurl(ovpnList.get(resultValue).image);
-            HomeFragment frag = ((HomeFragment) getFragmentManager().findFragmentById(R.id.fragment_layout));
+            HomeFragment frag = ((HomeFragment) getFragmentManager().findFragmentByTag("home"));
             frag.addVpnProfile();
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mConn.unbind();
+        super.onDestroy();
     }
 
     /**

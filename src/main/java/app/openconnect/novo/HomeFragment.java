@@ -188,9 +188,8 @@ public class HomeFragment extends PreferenceFragment {
 
             @Override
             public void onClick(View v) {
-                // Visible while connecting, but it only stops a connection that is already
-                // established.
-                if (mConn.service.getConnectionState() == STATE_CONNECTED) {
+                // Visible while a connection is being set up; it stops the attempt at any stage.
+                if (mConn.service.getConnectionState() != STATE_DISCONNECTED) {
                     mConn.service.stopVPN();
                 }
             }

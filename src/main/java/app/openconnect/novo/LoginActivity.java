@@ -45,6 +45,7 @@ public class LoginActivity extends AppCompatActivity {
      * voucher here, and false when HomeActivity was already started during onCreate.
      */
     boolean flg;
+    private static RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,8 @@ public class LoginActivity extends AppCompatActivity {
             if (sharedPreference.getVoucherNo().length() != 0)
             {
                 startActivity(new Intent(LoginActivity.this, HomeActivity.class));
-                voucherCheck(sharedPreference.getVoucher(), false);
+                // This screen finishes at once, so the check shows no progress dialog.
+                voucherCheck(sharedPreference.getVoucher(), true);
                 finish();
                 // The response arrives after onCreate returns, so the callback sees false and does
                 // not start HomeActivity a second time.
@@ -194,7 +196,8 @@ public class LoginActivity extends AppCompatActivity {
                             {
                                 // On rejection only the voucher number is cleared, and the voucher
                                 // text is kept for display. The user still goes to HomeActivity
-                                // and sees the server's message.
+                                // and sees the server's message; a HomeActivity that is already
+                                // open is replaced, not stacked.
                                 progressDialog.dismiss();
                                 SharedPreference sharedPreference = new SharedPreference(LoginActivity.this);
                                 sharedPreference.setVoucherNumber("");
@@ -202,6 +205,7 @@ public class LoginActivity extends AppCompatActivity {
                                 String message = response.getString("message");
 
                                 Intent Intent_Launch_App = new Intent(LoginActivity.this, HomeActivity.class);
+                                Intent_Launch_App.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(Intent_Launch_App);
                                 finish();
 
@@ -211,6 +215,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                             Toast.makeText(LoginActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -235,9 +240,9 @@ public class LoginActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        // add it to the RequestQueue
-        RequestQueue queue = Volley.newRequestQueue(this);
-        // A new request queue is created on every call.
+        // add it to the RequestQueue, which is made once and serves every later call.
+        if (queue == null)
+            queue = Volley.newRequestQueue(getApplicationContext());
         queue.add(getRequest);
     }
 }

@@ -42,8 +42,11 @@ public class ServerListActivity extends AppCompatActivity implements NavItemClic
         images = new ArrayList<>();
 
         Gson gson = new Gson();
-        // Expects a JSON array of ModelOVPN objects. The loop below needs a non-null list.
-        List<ModelOVPN> myModels = gson.fromJson(session.getVPNDetails(), new TypeToken<List<ModelOVPN>>() {}.getType());
+        // Expects a JSON array of ModelOVPN objects. Until the list is fetched the details are the
+        // empty default or the launch's placeholder, and the list stays empty.
+        List<ModelOVPN> myModels = new ArrayList<>();
+        if (session.getVPNDetails().startsWith("["))
+            myModels = gson.fromJson(session.getVPNDetails(), new TypeToken<List<ModelOVPN>>() {}.getType());
 
         // Builds two parallel lists, so index i in servers and in images refers to the same model.
         for (int i=0; i<myModels.size(); i++)

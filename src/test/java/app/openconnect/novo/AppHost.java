@@ -91,11 +91,16 @@ final class AppHost {
     }
 
     /** Grants the VPN permission that home's GrantPermissionsActivity asks for and starts the service. */
-    static void grantAndStart(Activity home, final OpenVpnService service) throws Exception {
+    static void grant(Activity home, OpenVpnService service) throws Exception {
         ShadowActivity grant = shadowOf(follow(home, GrantPermissionsActivity.class));
         shadowOf(app()).clearStartedServices();
         grant.receiveResult(grant.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         service.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 1);
+    }
+
+    /** Grants and starts as grant() does and follows the connection through. */
+    static void grantAndStart(Activity home, final OpenVpnService service) throws Exception {
+        grant(home, service);
         idleUntil(() -> service.getConnectionState() == OpenVpnService.CONNECTED
                 || service.getConnectionState() == OpenVpnService.DISCONNECTED);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import app.openconnect.R;
@@ -89,6 +90,16 @@ public class ConnectTest {
         AppHost.connect(home, service);
         confirm(R.id.terminateButtton);
         assertNotNull(ProfileManager.get(session.getUudi()));
+    }
+
+    @Test
+    public void stopAbortsTheConnectionUnderWay() throws Exception {
+        home.findViewById(R.id.vpnBtn).performClick();
+        AppHost.grant(home, service);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.stopBtn).getVisibility());
+        home.findViewById(R.id.stopBtn).performClick();
+        assertEquals(OpenVpnService.DISCONNECTED, service.getConnectionState());
+        assertEquals("CONNECT", text(R.id.vpnBtn));
     }
 
     private void failsWithDialog(String message) throws Exception {

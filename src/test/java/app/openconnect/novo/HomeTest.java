@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -71,6 +72,16 @@ public class HomeTest {
         assertEquals("Not connected to network", text(notice.getWindow().getDecorView(), R.id.content));
         assertEquals("Okay", text(notice.getWindow().getDecorView(), R.id.yes));
         assertEquals(View.GONE, notice.findViewById(R.id.no).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsOneHomeFragment() {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        int count = 0;
+        for (Fragment fragment : home.getFragmentManager().getFragments()) {
+            count += fragment instanceof HomeFragment ? 1 : 0;
+        }
+        assertEquals(1, count);
     }
 
     @Test

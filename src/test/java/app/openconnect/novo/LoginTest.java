@@ -71,11 +71,21 @@ public class LoginTest {
     }
 
     @Test
+    public void aReplyWithoutAStatusEndsTheWait() throws Exception {
+        // The database root answers this address: JSON without the fields the check reads.
+        new SessionManager(AppHost.app()).setBaseUrl(Backend.URL + "/.json?");
+        validate("AB12");
+        AppHost.idleUntil(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aStoredVoucherGoesStraightToHomeAndIsRevalidated() throws Exception {
         preference.setVoucher("AB12");
         preference.setVoucherNumber("AB12");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(login.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         AppHost.idleUntil(() -> preference.getVoucherNo().isEmpty());
         assertEquals("Voucher AB12 is not valid on device device-7", ShadowToast.getTextOfLatestToast());

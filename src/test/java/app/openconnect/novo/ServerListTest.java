@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.openconnect.R;
 import app.openconnect.core.OpenVpnService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +28,21 @@ import stubserver.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
 
-    @Test
-    public void theChosenServerIsConnectedAndShown() throws Exception {
+    private final SessionManager session = new SessionManager(AppHost.app());
+    private OpenVpnService service;
+    private Activity home;
+
+    @Before
+    public void setUp() throws Exception {
         Backend.start();
         AppHost.acceptedCheck();
-        final SessionManager session = new SessionManager(AppHost.app());
-        OpenVpnService service = AppHost.bindService();
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        service = AppHost.bindService();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppHost.idleUntil(() -> session.getVPNDetails().startsWith("["));
+    }
 
+    @Test
+    public void theChosenServerIsConnectedAndShown() throws Exception {
         home.findViewById(R.id.logo_image).performClick();
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
         Activity list = Robolectric.buildActivity(ServerListActivity.class, request).setup().get();
@@ -53,5 +60,26 @@ public class ServerListTest {
         AppHost.grantAndStart(home, service);
         assertEquals(OpenVpnService.CONNECTED, service.getConnectionState());
         assertEquals("Amsterdam", ((TextView) home.findViewById(R.id.selected_country_name)).getText().toString());
+    }
+
+    @Test
+    public void aServerChosenWithTheLogOpenIsConnected() throws Exception {
+        home.findViewById(R.id.log).performClick();
+        shadowOf(home.getMainLooper()).idle();
+        home.findViewById(R.id.logo_image).performClick();
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("selected_position", 2));
+        AppHost.grantAndStart(home, service);
+        assertEquals(OpenVpnService.CONNECTED, service.getConnectionState());
+        assertEquals("New York", session.getServer());
+    }
+
+    @Test
+    public void beforeAnyListIsFetchedTheListIsEmpty() {
+        for (String details : new String[] {"", "vpn_details"}) {
+            session.setVPNDetails(details);
+            Activity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+            assertEquals(0, ((RecyclerView) list.findViewById(R.id.serverList)).getChildCount());
+        }
     }
 }
