@@ -26,7 +26,6 @@ import app.openconnect.fragments.LogFragment;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
@@ -69,7 +68,7 @@ public class HomeActivity extends AppCompatActivity {
 
         session = new SessionManager(this);
         // The server list is the JSON at the ovpn url that the voucher check stored.
-        Volley.newRequestQueue(this).add(new StringRequest(new SharedPreference(this).getOvpnUrl(), new Response.Listener<String>() {
+        LoginActivity.requestQueue(this).add(new StringRequest(new SharedPreference(this).getOvpnUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 session.setVPNDetails(response);

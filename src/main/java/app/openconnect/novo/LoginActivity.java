@@ -240,9 +240,17 @@ public class LoginActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        // add it to the RequestQueue, which is made once and serves every later call.
+        // add it to the RequestQueue
+        requestQueue(this).add(getRequest);
+    }
+
+    /**
+     * The app's one request queue, made on first use; every voucher check and server list fetch
+     * goes through it.
+     */
+    static RequestQueue requestQueue(Context context) {
         if (queue == null)
-            queue = Volley.newRequestQueue(getApplicationContext());
-        queue.add(getRequest);
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        return queue;
     }
 }
