@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
      * Decides whether a successful check opens HomeActivity. It is true when the user enters a
      * voucher here, and false when HomeActivity was already started during onCreate.
      */
-    boolean flg;
+    boolean openHomeOnSuccess;
     private static RequestQueue queue;
 
     @Override
@@ -87,18 +87,17 @@ public class LoginActivity extends AppCompatActivity {
                 finish();
                 // The response arrives after onCreate returns, so the callback sees false and does
                 // not start HomeActivity a second time.
-                flg = false;
+                openHomeOnSuccess = false;
             }
             else
-                flg = true;
+                openHomeOnSuccess = true;
 
 
         }
         else
         {
-            SharedPreference preference1 = new SharedPreference(LoginActivity.this);
-            my_voucher.setText("Current Voucher: " + preference1.getVoucher());
-            flg = true;
+            my_voucher.setText("Current Voucher: " + sharedPreference.getVoucher());
+            openHomeOnSuccess = true;
 
         }
 
@@ -115,7 +114,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Returns Settings.Secure.ANDROID_ID. The context argument is not used.
      */
-    public String getUniqueIMEIId(Context context) {
+    public String getDeviceId(Context context) {
         return Settings.Secure.getString(
                 getContentResolver(), Settings.Secure.ANDROID_ID);
     }
@@ -135,10 +134,10 @@ public class LoginActivity extends AppCompatActivity {
         // If no base URL was ever stored, getBaseUrl() returns null and this string becomes
         // "null/api/getconfigureApi".
         String url = session.getBaseUrl()+"/api/getconfigureApi";
-        Map<String, String> jsonvallllue = new HashMap<String, String>();
-        jsonvallllue.put("voucherNo", vouchar);
-        jsonvallllue.put("deviceId", getUniqueIMEIId(this));
-        JSONObject jsonObject = new JSONObject(jsonvallllue);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("voucherNo", vouchar);
+        params.put("deviceId", getDeviceId(this));
+        JSONObject jsonObject = new JSONObject(params);
         JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>()
                 {
@@ -178,7 +177,7 @@ public class LoginActivity extends AppCompatActivity {
                                 sharedPreference.setExpiryDate(expiry);
                                 voucherCode.setText("");
 
-                                if (flg)
+                                if (openHomeOnSuccess)
                                 {
                                     /* Create an intent that will start the main activity. */
                                     Intent Intent_Launch_App = new Intent(LoginActivity.this, HomeActivity.class);
