@@ -246,8 +246,8 @@ public class HomeFragment extends PreferenceFragment {
                 alertDialog.dismiss();
                 mConn.service.stopVPN();
                 // Also deletes the stored profile, but only when a profile UUID has been recorded.
-                if (!session.getUudi().equals("")) {
-                    ProfileManager.delete(session.getUudi());
+                if (!session.getUuid().equals("")) {
+                    ProfileManager.delete(session.getUuid());
                 }
             }
         });
@@ -354,8 +354,8 @@ public class HomeFragment extends PreferenceFragment {
      * written into that file rather than the default one.
      */
     void addVpnProfile() {
-        if (!session.getUudi().equals("")) {
-            ProfileManager.delete(session.getUudi());
+        if (!session.getUuid().equals("")) {
+            ProfileManager.delete(session.getUuid());
         }
         String file = session.getHost();
 
@@ -363,7 +363,7 @@ public class HomeFragment extends PreferenceFragment {
 
         VpnProfile vp = ProfileManager.create(file);
         String uuid = vp.getUUIDString();
-        session.setUudi(uuid);
+        session.setUuid(uuid);
 
 
         PreferenceManager pref = getPreferenceManager();

@@ -18,12 +18,12 @@ public class SessionManager {
     Context context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     /**
      * Preference keys
      */
-    public static final String vpn_details = "vpn_details_value", uudi = "uudi_value", host = "host_value", username = "username_value", password = "password_value", server = "server_value", imageurl = "image_url";
+    public static final String vpn_details = "vpn_details_value", uuid = "uudi_value", host = "host_value", username = "username_value", password = "password_value", server = "server_value", imageurl = "image_url";
 
     // Sharedpref file name
     private static final String PREF_NAME = "novo_vpn";
@@ -36,7 +36,7 @@ public class SessionManager {
     // Constructor
     public SessionManager(Context context) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE. Every instance opens the same file, so a value written
+        // Every instance opens the same file, so a value written
         // through one SessionManager is visible through the others.
         pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
@@ -67,15 +67,15 @@ public class SessionManager {
     }
 
     /**
-     * VPN Uudi String
+     * VPN profile UUID String
      */
-    public void setUudi(String name) {
-        editor.putString(uudi, name);
+    public void setUuid(String name) {
+        editor.putString(uuid, name);
         editor.commit();
     }
 
-    public String getUudi() {
-        return pref.getString(uudi, "");
+    public String getUuid() {
+        return pref.getString(uuid, "");
     }
 
     /**

@@ -74,13 +74,13 @@ public class ConnectTest {
         assertEquals("DISCONNECT", text(R.id.vpnBtn));
         assertEquals("Now you can browse privately", text(R.id.status));
         assertEquals("Frankfurt", text(R.id.selected_country_name));
-        assertEquals("127.0.0.1:" + Backend.PORT, ProfileManager.get(session.getUudi()).mPrefs.getString("server_address", ""));
+        assertEquals("127.0.0.1:" + Backend.PORT, ProfileManager.get(session.getUuid()).mPrefs.getString("server_address", ""));
     }
 
     @Test
     public void disconnectStopsTheVpnAndDeletesTheProfile() throws Exception {
         AppHost.connect(home, service);
-        String uuid = session.getUudi();
+        String uuid = session.getUuid();
         confirm(R.id.vpnBtn);
         assertNull(ProfileManager.get(uuid));
     }
@@ -89,7 +89,7 @@ public class ConnectTest {
     public void terminateStopsTheVpnAndKeepsTheProfile() throws Exception {
         AppHost.connect(home, service);
         confirm(R.id.terminateButtton);
-        assertNotNull(ProfileManager.get(session.getUudi()));
+        assertNotNull(ProfileManager.get(session.getUuid()));
     }
 
     @Test
