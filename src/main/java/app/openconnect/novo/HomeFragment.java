@@ -43,7 +43,6 @@ import com.google.android.gms.ads.MobileAds;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Extends PreferenceFragment so addVpnProfile can inflate the OpenConnect preferences into a
@@ -357,11 +356,11 @@ public class HomeFragment extends PreferenceFragment {
         if (!session.getUuid().equals("")) {
             ProfileManager.delete(session.getUuid());
         }
-        String file = session.getHost();
+        String host = session.getHost();
 
         FeedbackFragment.recordProfileAdd(context);
 
-        VpnProfile vp = ProfileManager.create(file);
+        VpnProfile vp = ProfileManager.create(host);
         String uuid = vp.getUUIDString();
         session.setUuid(uuid);
 
@@ -390,10 +389,9 @@ public class HomeFragment extends PreferenceFragment {
         Intent intent = new Intent(context, GrantPermissionsActivity.class);
         // The extra key is the package name plus ".UUID"; for a package named app.openconnect the
         // key is app.openconnect.UUID.
-        String startReason = context.getPackageName() + ".UUID";
+        String uuidExtra = context.getPackageName() + ".UUID";
         Log.e("profuuid: ",profile.getUUID().toString());
-        String uuid = UUID.randomUUID().toString();
-        intent.putExtra(startReason, profile.getUUID().toString());
+        intent.putExtra(uuidExtra, profile.getUUID().toString());
         intent.setAction(Intent.ACTION_MAIN);
         startActivity(intent);
     }
@@ -449,7 +447,7 @@ public class HomeFragment extends PreferenceFragment {
         }
 
         if (key.equals("software_token")) {
-            Preference token_string = (Preference) findPreference("token_string");
+            Preference token_string = findPreference("token_string");
             if (token_string != null) {
                 // The token string is editable unless the software token is set to "disabled".
                 token_string.setEnabled(!value.equals("disabled"));
