@@ -105,13 +105,13 @@ public class LaunchingActivity extends AppCompatActivity {
                 && activeNetwork.isConnectedOrConnecting();
 
         if (!isconnect) {
-            final View paymentView = LayoutInflater.from(LaunchingActivity.this).inflate(R.layout.alert_box, null);
+            final View alertView = LayoutInflater.from(LaunchingActivity.this).inflate(R.layout.alert_box, null);
             final AlertDialog alertDialog = new AlertDialog.Builder(LaunchingActivity.this).create();
-            alertDialog.setView(paymentView);
-            final Button yes = (Button) paymentView.findViewById(R.id.yes);
-            Button no = (Button) paymentView.findViewById(R.id.no);
-            final TextView content = (TextView) paymentView.findViewById(R.id.content);
-            AdView banner = (AdView) paymentView.findViewById(R.id.adView);
+            alertDialog.setView(alertView);
+            final Button yes = (Button) alertView.findViewById(R.id.yes);
+            Button no = (Button) alertView.findViewById(R.id.no);
+            final TextView content = (TextView) alertView.findViewById(R.id.content);
+            AdView banner = (AdView) alertView.findViewById(R.id.adView);
             // The shared alert layout is reused as a one-button notice, so the second button and
             // the ad banner are hidden.
             no.setVisibility(View.GONE);
