@@ -74,8 +74,8 @@ public class HomeActivity extends AppCompatActivity {
                 session.setVPNDetails(response);
             }
         }, null));
-        menu = (ImageView) findViewById(R.id.menu);
-        logo_image = (ImageView) findViewById(R.id.logo_image);
+        menu = findViewById(R.id.menu);
+        logo_image = findViewById(R.id.logo_image);
 
         // This connector is only used to read the service's connection state in the click
         // handlers, so updates are ignored.
@@ -115,7 +115,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        log = (Button) findViewById(R.id.log);
+        log = findViewById(R.id.log);
         statusFragment = new LogFragment();
         log.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,9 +169,9 @@ public class HomeActivity extends AppCompatActivity {
             AdView mAdView = inflate.findViewById(R.id.adView);
             final AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
             alertDialog.setView(inflate);
-            final Button yesButton = (Button) inflate.findViewById(R.id.yes);
-            final Button noButton = (Button) inflate.findViewById(R.id.no);
-            final TextView content = (TextView) inflate.findViewById(R.id.content);
+            final Button yesButton = inflate.findViewById(R.id.yes);
+            final Button noButton = inflate.findViewById(R.id.no);
+            final TextView content = inflate.findViewById(R.id.content);
             // The shared alert_box layout is reduced to a single Okay button, and its ad view is
             // hidden.
             noButton.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class HomeActivity extends AppCompatActivity {
             // this server's name and flag.
             session.setServer(ovpnList.get(resultValue).server);
             session.setImageurl(ovpnList.get(resultValue).image);
-            HomeFragment frag = ((HomeFragment) getFragmentManager().findFragmentByTag("home"));
+            HomeFragment frag = (HomeFragment) getFragmentManager().findFragmentByTag("home");
             frag.addVpnProfile();
         }
 

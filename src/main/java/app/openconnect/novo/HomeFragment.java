@@ -95,24 +95,24 @@ public class HomeFragment extends PreferenceFragment {
         context = getActivity();
         session = new SessionManager(getActivity());
 
-        spin_kit = (SpinKitView) mainView.findViewById(R.id.spin_kit);
-        vpnBtn = (Button) mainView.findViewById(R.id.vpnBtn);
-        stopBtn = (ImageView) mainView.findViewById(R.id.stopBtn);
-        terminateButtton = (ImageView) mainView.findViewById(R.id.terminateButtton);
-        adView = (AdView) mainView.findViewById(R.id.adView);
-        progress_line = (ProgressLine) mainView.findViewById(R.id.progress_line);
-        tap_above = (TextView) mainView.findViewById(R.id.status);
-        selected_country = (RelativeLayout) mainView.findViewById(R.id.selected_country);
-        selected_country_flag = (SimpleDraweeView) mainView.findViewById(R.id.selected_country_flag);
-        selected_country_name = (TextView) mainView.findViewById(R.id.selected_country_name);
-        logo_image = (ImageView) mainView.findViewById(R.id.logo_image);
+        spin_kit = mainView.findViewById(R.id.spin_kit);
+        vpnBtn = mainView.findViewById(R.id.vpnBtn);
+        stopBtn = mainView.findViewById(R.id.stopBtn);
+        terminateButtton = mainView.findViewById(R.id.terminateButtton);
+        adView = mainView.findViewById(R.id.adView);
+        progress_line = mainView.findViewById(R.id.progress_line);
+        tap_above = mainView.findViewById(R.id.status);
+        selected_country = mainView.findViewById(R.id.selected_country);
+        selected_country_flag = mainView.findViewById(R.id.selected_country_flag);
+        selected_country_name = mainView.findViewById(R.id.selected_country_name);
+        logo_image = mainView.findViewById(R.id.logo_image);
 
         MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        status = (TextView) mainView.findViewById(R.id.my_voucher);
-        expirity = (TextView) mainView.findViewById(R.id.expirity);
+        status = mainView.findViewById(R.id.my_voucher);
+        expirity = mainView.findViewById(R.id.expirity);
         mInterstitialAd = new InterstitialAd(context);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -163,9 +163,9 @@ public class HomeFragment extends PreferenceFragment {
                 mAdView.loadAd(adRequest);
                 alertDialog2 = new AlertDialog.Builder(context).create();
                 alertDialog2.setView(inflate2);
-                final Button yesButton = (Button) inflate2.findViewById(R.id.yes);
-                final Button noButton = (Button) inflate2.findViewById(R.id.no);
-                final TextView content = (TextView) inflate2.findViewById(R.id.content);
+                final Button yesButton = inflate2.findViewById(R.id.yes);
+                final Button noButton = inflate2.findViewById(R.id.no);
+                final TextView content = inflate2.findViewById(R.id.content);
                 content.setText("Disconnect from this server?");
                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -235,9 +235,9 @@ public class HomeFragment extends PreferenceFragment {
         mAdView.loadAd(adRequest);
         alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setView(inflate2);
-        final Button yesButton = (Button) inflate2.findViewById(R.id.yes);
-        final Button noButton = (Button) inflate2.findViewById(R.id.no);
-        final TextView content = (TextView) inflate2.findViewById(R.id.content);
+        final Button yesButton = inflate2.findViewById(R.id.yes);
+        final Button noButton = inflate2.findViewById(R.id.no);
+        final TextView content = inflate2.findViewById(R.id.content);
         content.setText("Disconnect from this server?");
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class LaunchingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launching);
 
-        app_name = (Typewriter) findViewById(R.id.app_name);
+        app_name = findViewById(R.id.app_name);
 
         // These writes run on every launch, so each key below is overwritten with these literal
         // values each time the app starts, including values stored by an earlier login.
@@ -108,10 +108,10 @@ public class LaunchingActivity extends AppCompatActivity {
             final View alertView = LayoutInflater.from(LaunchingActivity.this).inflate(R.layout.alert_box, null);
             final AlertDialog alertDialog = new AlertDialog.Builder(LaunchingActivity.this).create();
             alertDialog.setView(alertView);
-            final Button yes = (Button) alertView.findViewById(R.id.yes);
-            Button no = (Button) alertView.findViewById(R.id.no);
-            final TextView content = (TextView) alertView.findViewById(R.id.content);
-            AdView banner = (AdView) alertView.findViewById(R.id.adView);
+            final Button yes = alertView.findViewById(R.id.yes);
+            Button no = alertView.findViewById(R.id.no);
+            final TextView content = alertView.findViewById(R.id.content);
+            AdView banner = alertView.findViewById(R.id.adView);
             // The shared alert layout is reused as a one-button notice, so the second button and
             // the ad banner are hidden.
             no.setVisibility(View.GONE);

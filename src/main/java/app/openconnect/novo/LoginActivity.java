@@ -52,9 +52,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        voucherCode = (EditText) findViewById(R.id.voucherCode);
-        validateVoucher = (Button) findViewById(R.id.validateVoucher);
-        my_voucher = (TextView) findViewById(R.id.my_voucher);
+        voucherCode = findViewById(R.id.voucherCode);
+        validateVoucher = findViewById(R.id.validateVoucher);
+        my_voucher = findViewById(R.id.my_voucher);
         session = new SessionManager(this);
 
         validateVoucher.setOnClickListener(new View.OnClickListener() {

@@ -79,8 +79,8 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ViewHolder
         public ViewHolder(View v) {
             super(v);
             layout = v;
-            icon = (SimpleDraweeView) v.findViewById(R.id.icon);
-            names = (TextView) v.findViewById(R.id.content);
+            icon = v.findViewById(R.id.icon);
+            names = v.findViewById(R.id.content);
         }
     }
 }

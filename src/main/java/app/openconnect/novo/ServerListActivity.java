@@ -55,7 +55,7 @@ public class ServerListActivity extends AppCompatActivity implements NavItemClic
             images.add(myModels.get(i).getImage());
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.serverList);
+        recyclerView = findViewById(R.id.serverList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         /* RecyclerView Adapter */
