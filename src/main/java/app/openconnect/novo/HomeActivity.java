@@ -165,13 +165,13 @@ public class HomeActivity extends AppCompatActivity {
                 activeNetwork.isConnectedOrConnecting();
 
         if (!isConnected) {
-            final View inflate = LayoutInflater.from(HomeActivity.this).inflate(R.layout.alert_box, null);
-            AdView mAdView = inflate.findViewById(R.id.adView);
+            final View alertView = LayoutInflater.from(HomeActivity.this).inflate(R.layout.alert_box, null);
+            AdView mAdView = alertView.findViewById(R.id.adView);
             final AlertDialog alertDialog = new AlertDialog.Builder(HomeActivity.this).create();
-            alertDialog.setView(inflate);
-            final Button yesButton = inflate.findViewById(R.id.yes);
-            final Button noButton = inflate.findViewById(R.id.no);
-            final TextView content = inflate.findViewById(R.id.content);
+            alertDialog.setView(alertView);
+            final Button yesButton = alertView.findViewById(R.id.yes);
+            final Button noButton = alertView.findViewById(R.id.no);
+            final TextView content = alertView.findViewById(R.id.content);
             // The shared alert_box layout is reduced to a single Okay button, and its ad view is
             // hidden.
             noButton.setVisibility(View.GONE);

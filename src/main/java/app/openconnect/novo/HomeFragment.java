@@ -157,15 +157,15 @@ public class HomeFragment extends PreferenceFragment {
 
                 // A fresh dialog is built on every tap. Unlike the prebuilt disconnect dialog,
                 // confirming stops the VPN without deleting the stored profile.
-                final View inflate2 = LayoutInflater.from(context).inflate(R.layout.alert_box, null);
-                AdView mAdView = inflate2.findViewById(R.id.adView);
+                final View alertView = LayoutInflater.from(context).inflate(R.layout.alert_box, null);
+                AdView mAdView = alertView.findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
                 alertDialog2 = new AlertDialog.Builder(context).create();
-                alertDialog2.setView(inflate2);
-                final Button yesButton = inflate2.findViewById(R.id.yes);
-                final Button noButton = inflate2.findViewById(R.id.no);
-                final TextView content = inflate2.findViewById(R.id.content);
+                alertDialog2.setView(alertView);
+                final Button yesButton = alertView.findViewById(R.id.yes);
+                final Button noButton = alertView.findViewById(R.id.no);
+                final TextView content = alertView.findViewById(R.id.content);
                 content.setText("Disconnect from this server?");
                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -229,15 +229,15 @@ public class HomeFragment extends PreferenceFragment {
 
     public void makeDisconnectAlert() {
 
-        final View inflate2 = LayoutInflater.from(context).inflate(R.layout.alert_box, null);
-        AdView mAdView = inflate2.findViewById(R.id.adView);
+        final View alertView = LayoutInflater.from(context).inflate(R.layout.alert_box, null);
+        AdView mAdView = alertView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         alertDialog = new AlertDialog.Builder(context).create();
-        alertDialog.setView(inflate2);
-        final Button yesButton = inflate2.findViewById(R.id.yes);
-        final Button noButton = inflate2.findViewById(R.id.no);
-        final TextView content = inflate2.findViewById(R.id.content);
+        alertDialog.setView(alertView);
+        final Button yesButton = alertView.findViewById(R.id.yes);
+        final Button noButton = alertView.findViewById(R.id.no);
+        final TextView content = alertView.findViewById(R.id.content);
         content.setText("Disconnect from this server?");
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -454,9 +454,9 @@ public class HomeFragment extends PreferenceFragment {
             }
         }
         if (key.equals("split_tunnel_mode")) {
-            Preference pref2 = this.findPreference("split_tunnel_networks");
-            if (pref2 != null) {
-                pref2.setEnabled(!value.equals("0.0.0.0/0"));
+            Preference split_tunnel_networks = this.findPreference("split_tunnel_networks");
+            if (split_tunnel_networks != null) {
+                split_tunnel_networks.setEnabled(!value.equals("0.0.0.0/0"));
             }
         }
     }

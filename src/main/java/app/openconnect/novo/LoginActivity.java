@@ -138,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
         params.put("voucherNo", vouchar);
         params.put("deviceId", getDeviceId(this));
         JSONObject jsonObject = new JSONObject(params);
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
+        JsonObjectRequest voucherRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>()
                 {
                     @Override
@@ -240,7 +240,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
         // add it to the RequestQueue
-        requestQueue(this).add(getRequest);
+        requestQueue(this).add(voucherRequest);
     }
 
     /**
