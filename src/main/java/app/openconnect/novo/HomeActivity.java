@@ -38,7 +38,7 @@ import java.util.List;
 public class HomeActivity extends AppCompatActivity {
 
     // Connection state reported by the service while a connection is being set up
-    private static final int STATE_CONNECTING = 4;
+    private static final int STATE_CONNECTING = OpenVpnService.CONNECTING;
 
     /**
      * Request code that onActivityResult matches to recognise the server list's reply.

@@ -52,15 +52,15 @@ import java.util.Map;
 public class HomeFragment extends PreferenceFragment {
 
     // Connection states reported by OpenVpnService.getConnectionState()
-    private static final int STATE_AUTHENTICATING = 1;
+    private static final int STATE_AUTHENTICATING = OpenVpnService.AUTHENTICATING;
     /**
      * These values must match what the service reports. Any other state falls through to the
      * default branch in updateUI.
      */
-    private static final int STATE_AUTHENTICATED = 3;
-    private static final int STATE_CONNECTING = 4;
-    private static final int STATE_CONNECTED = 5;
-    private static final int STATE_DISCONNECTED = 6;
+    private static final int STATE_AUTHENTICATED = OpenVpnService.AUTHENTICATED;
+    private static final int STATE_CONNECTING = OpenVpnService.CONNECTING;
+    private static final int STATE_CONNECTED = OpenVpnService.CONNECTED;
+    private static final int STATE_DISCONNECTED = OpenVpnService.DISCONNECTED;
 
     TextView expirity;
     ProgressLine progress_line;
